@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +31,7 @@ public class BatteryActivityTest {
 	private Activity clickOnScreen(int level, int checkBoxId) {
 		phone.battery(level, 100, 2, 1, 305, 4150, 2, "Li-ion");
 		widget = phone.widgets.getViewFor(phone.placeWidget());
-		widget.findViewById(R.id.widget_image).performClick();
-		Activity screen = Robolectric.buildActivity(BatteryActivity.class,
-				shadowOf(phone.app).getNextStartedActivity()).setup().get();
+		Activity screen = phone.tap(widget);
 		screen.findViewById(checkBoxId).performClick();
 		phone.runServices();
 		return screen;

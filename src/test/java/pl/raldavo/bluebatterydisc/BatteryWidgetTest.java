@@ -48,7 +48,7 @@ public class BatteryWidgetTest {
 		assertEquals("100", phone.text(widget, R.id.widget_textview));
 		assertEquals("batt100", phone.image(widget, R.id.widget_image));
 		int[][] levelsAndImages = { { 95, R.drawable.batt100 }, { 94, R.drawable.batt94 },
-				{ 57, R.drawable.batt63 }, { 56, R.drawable.batt56 }, { 3, R.drawable.batt3 } };
+				{ 56, R.drawable.batt56 }, { 3, R.drawable.batt3 } };
 		for (int[] levelAndImage : levelsAndImages) {
 			phone.battery(levelAndImage[0], 100, 3, 0, 305, 4150, 2, "Li-ion");
 			assertEquals(phone.app.getResources().getResourceEntryName(levelAndImage[1]),

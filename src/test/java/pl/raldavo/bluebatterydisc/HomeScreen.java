@@ -1,14 +1,11 @@
 package pl.raldavo.bluebatterydisc;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Notification;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -35,9 +32,7 @@ public class HomeScreen {
 
 		String click = System.getProperty("click", "");
 		if (!click.isEmpty()) {
-			widget.findViewById(R.id.widget_image).performClick();
-			Activity screen = Robolectric.buildActivity(BatteryActivity.class,
-					shadowOf(phone.app).getNextStartedActivity()).setup().get();
+			Activity screen = phone.tap(widget);
 			for (String box : click.split(","))
 				screen.findViewById(phone.app.getResources().getIdentifier(box, "id",
 						phone.app.getPackageName())).performClick();

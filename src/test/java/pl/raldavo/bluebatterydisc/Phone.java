@@ -2,6 +2,7 @@ package pl.raldavo.bluebatterydisc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -63,6 +64,13 @@ class Phone {
 			service.withIntent(intent).startCommand(0, ++startId);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Taps the widget's image and opens the screen that its click starts. */
+	Activity tap(View widget) {
+		widget.findViewById(R.id.widget_image).performClick();
+		return Robolectric.buildActivity(BatteryActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
 	}
 
 	String text(View views, int id) {
