@@ -116,6 +116,8 @@ public class BatteryWidget extends AppWidgetProvider {
 		TOAST_ON = false;
 		if (notificationManager != null)
 			notificationManager.cancel(NOTIFICATION_ID);
+		// The last widget is gone: stop the service that onReceive has just started again.
+		context.stopService(new Intent(context, UpdateService.class));
 
 		super.onDisabled(context);
 	}
@@ -136,6 +138,8 @@ public class BatteryWidget extends AppWidgetProvider {
 			if (notificationManager != null)
 				notificationManager.cancel(NOTIFICATION_ID);
 			TOAST_ON = false;
+			if (mBI != null)
+				unregisterReceiver(mBI);
 
 			super.onDestroy();
 		}

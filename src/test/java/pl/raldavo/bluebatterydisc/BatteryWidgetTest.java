@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -91,10 +92,14 @@ public class BatteryWidgetTest {
 
 		phone.battery(57, 100, 3, 0, 305, 4150, 2, "Li-ion");
 		assertNotNull(phone.notification());
-		phone.widgets.getAppWidgetProviderFor(id).onDisabled(phone.app);
+		phone.widgets.getAppWidgetProviderFor(id).onReceive(phone.app,
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		phone.runServices();
+		assertNull(phone.notification());
+		phone.battery(57, 100, 3, 0, 305, 4150, 2, "Li-ion");
 		assertNull(phone.notification());
 
-		phone.battery(57, 100, 3, 0, 305, 4150, 2, "Li-ion");
+		phone.placeWidget();
 		assertNotNull(phone.notification());
 		phone.service.destroy();
 		assertNull(phone.notification());

@@ -54,7 +54,7 @@ class Phone {
 		return id;
 	}
 
-	/** Runs each service start that the app asked for, until none is left. */
+	/** Runs each service start that the app asked for, until none is left, then a stop. */
 	void runServices() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
@@ -63,6 +63,10 @@ class Phone {
 				service = Robolectric.buildService(BatteryWidget.UpdateService.class, intent).create();
 			service.withIntent(intent).startCommand(0, ++startId);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (shadowOf(app).getNextStoppedService() != null && service != null) {
+			service.destroy();
+			service = null;
 		}
 	}
 
