@@ -16,11 +16,12 @@ public class BatteryInfo extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				BatteryWidget.PREFS_NAME, 0).edit();
+				BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt(BatteryWidget.KEY_LEVEL,
 				intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale);
 		editor.putInt(BatteryWidget.KEY_CHARGING,
-				intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1));
+				intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+						BatteryManager.BATTERY_STATUS_UNKNOWN));
 		editor.putInt(BatteryWidget.KEY_STATUS,
 				intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
 		editor.putInt(BatteryWidget.KEY_TEMPERATURE,

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -78,7 +79,7 @@ public class BatteryWidget extends AppWidgetProvider {
 		// Every widget gets the same click action, opening BatteryActivity in a new task.
 		for (int i = 0; i < N; i++) {
 			Intent intent = new Intent(context, BatteryActivity.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			PendingIntent myPI = PendingIntent.getActivity(context, 0, intent,
 					0);
@@ -325,7 +326,7 @@ public class BatteryWidget extends AppWidgetProvider {
 		 */
 		public RemoteViews buildUpdate(Context context) {
 			SharedPreferences activity_preferences = getSharedPreferences(
-					BatteryWidget.PREFS_ACTIVITY, 0);
+					BatteryWidget.PREFS_ACTIVITY, Context.MODE_PRIVATE);
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(),
 					R.layout.battery_layout);
 
@@ -341,12 +342,14 @@ public class BatteryWidget extends AppWidgetProvider {
 			String technology = "Li-ion";
 
 			SharedPreferences settings = getSharedPreferences(
-					BatteryWidget.PREFS_NAME, 0);
+					BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
 			if (settings != null) {
 				level = settings.getInt(BatteryWidget.KEY_LEVEL, 0);
-				// Charging only when the stored value is 2; a missing key reads as 1, so not
-				// charging.
-				if (settings.getInt(BatteryWidget.KEY_CHARGING, 1) == 2)
+				// Charging only when the stored status is charging; a missing key reads as unknown,
+				// so not charging.
+				if (settings.getInt(BatteryWidget.KEY_CHARGING,
+						BatteryManager.BATTERY_STATUS_UNKNOWN)
+						== BatteryManager.BATTERY_STATUS_CHARGING)
 					charging = true;
 				else
 					charging = false;
@@ -436,24 +439,24 @@ public class BatteryWidget extends AppWidgetProvider {
 						R.drawable.onac);
 
 			String shealth = "Good";
-			if (health == 1)
-				shealth = "Unknown";// BATTERY_HEALTH_UNKNOWN;
-			if (health == 2)
-				shealth = "Good";// BATTERY_HEALTH_GOOD;
-			if (health == 7)
-				shealth = "Cold";// BATTERY_HEALTH_COLD;
-			if (health == 4)
-				shealth = "Dead";// BATTERY_HEALTH_DEAD;
-			if (health == 3)
-				shealth = "Overheat";// BATTERY_HEALTH_OVERHEAT;
-			if (health == 5)
-				shealth = "Over Voltage";// BATTERY_HEALTH_OVER_VOLTAGE;
+			if (health == BatteryManager.BATTERY_HEALTH_UNKNOWN)
+				shealth = "Unknown";
+			if (health == BatteryManager.BATTERY_HEALTH_GOOD)
+				shealth = "Good";
+			if (health == BatteryManager.BATTERY_HEALTH_COLD)
+				shealth = "Cold";
+			if (health == BatteryManager.BATTERY_HEALTH_DEAD)
+				shealth = "Dead";
+			if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT)
+				shealth = "Overheat";
+			if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE)
+				shealth = "Over Voltage";
 
-			// Any value other than 1 or 2, including the -1 default, shows "DC".
+			// Any value other than AC or USB, including the -1 default, shows "DC".
 			String sstatus = "DC";
-			if (status == 1)
+			if (status == BatteryManager.BATTERY_PLUGGED_AC)
 				sstatus = "AC";
-			if (status == 2)
+			if (status == BatteryManager.BATTERY_PLUGGED_USB)
 				sstatus = "USB";
 
 			// Scales by magnitude: 4150 becomes 4.15, and 415 also becomes 4.15. The -1 default
