@@ -30,7 +30,7 @@ public class BatteryActivity extends Activity {
 	private void toggle(int checkBoxId, final String key, boolean byDefault) {
 		final SharedPreferences preferences = getSharedPreferences(
 				BatteryWidget.PREFS_ACTIVITY, MODE_PRIVATE);
-		CheckBox checkBox = (CheckBox) findViewById(checkBoxId);
+		CheckBox checkBox = findViewById(checkBoxId);
 		checkBox.setChecked(preferences.getBoolean(key, byDefault));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -158,9 +158,8 @@ public class BatteryWidget extends AppWidgetProvider {
 				String technology, String status) {
 
 			// Manager do powiadomienia
-			String ns = Context.NOTIFICATION_SERVICE;
-			int id = NOTIFICATION_ID;
-			BatteryWidget.notificationManager = (NotificationManager) getSystemService(ns);
+			BatteryWidget.notificationManager = (NotificationManager) getSystemService(
+					Context.NOTIFICATION_SERVICE);
 
 			// Wiadomosc bedaca w belce
 			CharSequence tickerText = String.valueOf(level) + "%";
@@ -284,7 +283,7 @@ public class BatteryWidget extends AppWidgetProvider {
 			noti.flags = Notification.FLAG_ONGOING_EVENT;
 
 			// A fixed id means each call replaces the previous notification instead of adding one.
-			notificationManager.notify(id, noti);
+			notificationManager.notify(NOTIFICATION_ID, noti);
 
 		}
 
@@ -461,14 +460,14 @@ public class BatteryWidget extends AppWidgetProvider {
 
 			// Scales by magnitude: 4150 becomes 4.15, and 415 also becomes 4.15. The -1 default
 			// becomes -0.01.
-			Double voltage2 = Double.valueOf(voltage);
+			Double volts = Double.valueOf(voltage);
 			if (voltage >= 1000)
-				voltage2 = voltage2 / 1000;
+				volts = volts / 1000;
 			if (voltage < 1000)
-				voltage2 = voltage2 / 100;
-			Double temperature2;
+				volts = volts / 100;
+			Double degrees;
 			// Tenths of a degree: 305 becomes 30.5, and the -1 default becomes -0.1.
-			temperature2 = Double.valueOf(temperature) / 10;
+			degrees = Double.valueOf(temperature) / 10;
 
 			ONWIDGETTEXT = activity_preferences.getBoolean(PREF_WIDGTXT_ON,
 					true);
@@ -499,12 +498,12 @@ public class BatteryWidget extends AppWidgetProvider {
 			try {
 				if (NOTIFICATION_ON == true) {
 					notification(String.valueOf(level), level, charging,
-							temperature2, voltage2, shealth, technology,
+							degrees, volts, shealth, technology,
 							sstatus);
 				} else {
 					notificationManager.cancel(NOTIFICATION_ID);
 				}
-			} catch (Exception NullPointerException) {
+			} catch (Exception e) {
 			}
 
 			TOAST_ON = activity_preferences.getBoolean(PREF_ONSCREEN_ON, false);
@@ -514,7 +513,7 @@ public class BatteryWidget extends AppWidgetProvider {
 				// level stays there.
 				if (level % 5 == 0) { // TOAST
 					Toast.makeText(context,
-							String.valueOf(String.valueOf(level)) + "%",
+							String.valueOf(level) + "%",
 							Toast.LENGTH_SHORT).show();
 
 				}
